@@ -177,7 +177,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
  
  	// converts a value on the Lua stack to a string
 	static String getStringFrom(LuaState L, int index) {
-    LuaType t = L.type(-2);
+    LuaType t = L.type(index);
 	    switch (t) {
 	        case NUMBER:
 	            // String.valueOf on a double always shows a fraction, so a Lua 3 becomes "3.0".
@@ -409,7 +409,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		            if(L.isBoolean(-1)) { 
 		                isString = false;
 		                value2 = L.checkBoolean(-1);
-		            } else if(L.isNumber(-1)) { isNum=true;  myNum = L.checkNumber(-1); }
+		            } else if(L.isNumber(-1)) { isString = false; isNum=true;  myNum = L.checkNumber(-1); }
 		            String key = getStringFrom(L, -2);
 		            // Boolean values go in with putBoolean. A value flagged as neither boolean nor
 		            // number goes in with putString, but only when both key and text are non-null.

@@ -106,7 +106,7 @@ class WebViewClientLocator implements ClientResolver {
         try {
             field.setAccessible(true);
             return field.get(instance);
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessException | RuntimeException e) {
             return new UnreadableField(this, field);
         } finally {
             field.setAccessible(wasAccessible);

@@ -76,6 +76,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				new hide_banner(),
 				new show_interstitial(),
 				new load_interstitial(),
+				new SetRefreshInterval(),
 				new SetDebugMode(),
 				new SetCoppaMode()
 		};

@@ -234,7 +234,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 L.pushBoolean(true);
             }
 
-            L.pushBoolean(true);
             return 1;
         }
     }

@@ -544,7 +544,7 @@ public class BannerFinder implements IBackgroundForegroundListener, BrandSafetyI
                             currentWebViewAddress, activityName, adType);
                     bannerFromTimestamp.setTouchTimestamp(touchEventTimestamp);
                     touchedBanner = bannerFromTimestamp;
-                    adAggregator.addBannerInfo(webViewToString, touchedBanner);
+                    adAggregator.addBannerInfo(currentWebViewAddress, touchedBanner);
                     Logger.d(TAG, "didn't find banner to attach with webview address: " + currentWebViewAddress + ". created new banner: " + bannerFromTimestamp);
                 }
 

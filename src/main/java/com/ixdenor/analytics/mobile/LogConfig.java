@@ -1,0 +1,5 @@
+package com.ixdenor.analytics.mobile;
+
+interface LogConfig {
+    boolean isDebugLoggingEnabled();
+}

@@ -1,0 +1,6 @@
+package com.ixdenor.analytics.mobile;
+
+enum ViewClientStatus {
+    FOUND,
+    NOT_FOUND
+}

@@ -1,0 +1,5 @@
+// Stands in for the Smaato SDK: AdDownloaderInterface, what fetched an ad.
+package com.smaato.soma;
+
+public interface AdDownloaderInterface {
+}
