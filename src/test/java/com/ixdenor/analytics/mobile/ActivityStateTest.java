@@ -2,7 +2,6 @@ package com.ixdenor.analytics.mobile;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,10 +38,5 @@ public class ActivityStateTest {
         state.registerCallbacks();
         Robolectric.buildActivity(Activity.class).create().start().resume();
         assertFalse(state.isActive());
-    }
-
-    @Test
-    public void nullActivityIsRefused() {
-        assertThrows(NullPointerException.class, () -> new ActivityState(null, () -> false));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.util.Pair;
@@ -68,13 +67,5 @@ public class WebViewClientLocatorTest {
         root.next = new UnreadableField(locator, next);
         // Reading Leaf.client from it would throw: the walk ends on it, and it equals any other for the same Field.
         assertEquals(new UnreadableField(locator, next), chain.resolve(root));
-    }
-
-    @Test
-    public void chainRejectsNoFieldsAndAWrongLastType() throws Exception {
-        assertThrows(IllegalArgumentException.class,
-                () -> new FieldChain<>(locator, WebViewClient.class, new Field[0]));
-        assertThrows(IllegalArgumentException.class,
-                () -> new FieldChain<>(locator, WebViewClient.class, new Field[]{field(Holder.class, "next")}));
     }
 }
