@@ -9,8 +9,6 @@ import android.content.Context;
 import com.ansca.corona.LuaHost;
 import com.safedk.android.SafeDK;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,16 +81,9 @@ public class LuaLoaderTest {
 
 	@Test
 	public void setDebugModeTurnsTheDebugLinesOn() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured, true));
-		try {
-			LuaHost.start(INIT + "f.LogScreen('quiet')\nf.SetDebugMode(true)\nf.LogScreen('loud')");
-		} finally {
-			System.setOut(out);
-		}
-		assertFalse(captured.toString().contains("Log screen: quiet"));
-		assertTrue(captured.toString().contains("plugin.firebase 1.01: Log screen: loud"));
+		String printed = LuaHost.stdoutOf(() -> LuaHost.start(INIT + "f.LogScreen('quiet')\nf.SetDebugMode(true)\nf.LogScreen('loud')"));
+		assertFalse(printed.contains("Log screen: quiet"));
+		assertTrue(printed.contains("plugin.firebase 1.01: Log screen: loud"));
 	}
 
 	@Test

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,19 @@ public final class LuaHost {
 	public void finish() {
 		controller.pause().stop().destroy();
 		idle();
+	}
+
+	/** What the plugins print to System.out (their debug lines) while the action runs. */
+	public static String stdoutOf(Runnable action) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(stdout);
+		}
+		return out.toString();
 	}
 
 	private static void idle() {

@@ -17,8 +17,6 @@ import android.os.Looper;
 
 import com.ansca.corona.LuaHost;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -113,8 +111,8 @@ public class NotificationsTest {
 	@Test
 	public void setDebugModeTurnsDebugLinesOn() {
 		LuaHost host = LuaHost.start(REQUIRE + "n.SetDebugMode(false)");
-		String quiet = stdoutOf(host, "n.schedule(60, 'a', 1, '')");
-		String loud = stdoutOf(host, "n.SetDebugMode(true) n.schedule(60, 'a', 1, '') n.SetDebugMode(false)");
+		String quiet = LuaHost.stdoutOf(() -> host.run("n.schedule(60, 'a', 1, '')"));
+		String loud = LuaHost.stdoutOf(() -> host.run("n.SetDebugMode(true) n.schedule(60, 'a', 1, '') n.SetDebugMode(false)"));
 		assertFalse(quiet.contains("plugin.notifications"));
 		assertTrue(loud.contains("plugin.notifications 1.01: schedule"));
 	}
@@ -123,16 +121,9 @@ public class NotificationsTest {
 	public void exitingTheActivityTellsEveryPlugin() {
 		LuaHost host = LuaHost.start("for _, name in ipairs({'plugin.bubadu.notifications', 'plugin.bubadu.lib_ads.onemobile',"
 			+ " 'plugin.bubadu.lib_ads.smaato', 'plugin.firebaseAnalytics'}) do require(name).SetDebugMode(true) end");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			host.finish();
-		} finally {
-			System.setOut(stdout);
-		}
+		String printed = LuaHost.stdoutOf(host::finish);
 		for (String tag : new String[] {"plugin.notifications 1.01", "plugin.onemobile 1.02", "plugin.smaato 1.01"}) {
-			assertTrue(tag, out.toString().contains(tag + ": onExiting"));
+			assertTrue(tag, printed.contains(tag + ": onExiting"));
 		}
 		boolean firebase = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SafeDK")) {
@@ -143,15 +134,4 @@ public class NotificationsTest {
 			+ " 'plugin.bubadu.lib_ads.smaato', 'plugin.firebaseAnalytics'}) do require(name).SetDebugMode(false) end");
 	}
 
-	private static String stdoutOf(LuaHost host, String lua) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			host.run(lua);
-		} finally {
-			System.setOut(stdout);
-		}
-		return out.toString();
-	}
 }

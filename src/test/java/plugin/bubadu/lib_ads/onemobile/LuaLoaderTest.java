@@ -15,8 +15,6 @@ import android.widget.FrameLayout;
 
 import com.ansca.corona.LuaHost;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -113,16 +111,9 @@ public class LuaLoaderTest {
 
 	@Test
 	public void debugModePrintsThePluginsLines() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			LuaHost.start(PRELUDE + "p.hide_banner()\np.SetDebugMode(true)\np.show_banner()\n");
-		} finally {
-			System.setOut(out);
-		}
-		assertFalse(buffer.toString().contains("hide_banner"));
-		assertTrue(buffer.toString().contains("plugin.onemobile 1.02: show_banner"));
+		String printed = LuaHost.stdoutOf(() -> LuaHost.start(PRELUDE + "p.hide_banner()\np.SetDebugMode(true)\np.show_banner()\n"));
+		assertFalse(printed.contains("hide_banner"));
+		assertTrue(printed.contains("plugin.onemobile 1.02: show_banner"));
 	}
 
 	@Test

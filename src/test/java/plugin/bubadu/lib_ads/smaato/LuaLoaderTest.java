@@ -17,8 +17,6 @@ import android.widget.FrameLayout;
 import com.ansca.corona.LuaHost;
 import com.smaato.soma.video.VASTView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -131,16 +129,10 @@ public class LuaLoaderTest {
 
     @Test
     public void debugModeSwitchesDebugLinesAndTurnsCrashReportingOff() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            LuaHost.start(PRELUDE + "p.SetDebugMode(true)\np.show_banner()\np.SetDebugMode(false)\np.hide_banner()\n");
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(buffer.toString().contains("plugin.smaato 1.01: show_banner"));
-        assertFalse(buffer.toString().contains("hide_banner"));
+        String printed = LuaHost.stdoutOf(() ->
+                LuaHost.start(PRELUDE + "p.SetDebugMode(true)\np.show_banner()\np.SetDebugMode(false)\np.hide_banner()\n"));
+        assertTrue(printed.contains("plugin.smaato 1.01: show_banner"));
+        assertFalse(printed.contains("hide_banner"));
         assertEquals("crash reporting off", lastRequest());
     }
 
