@@ -70,10 +70,13 @@ public class Video {
         }
         VASTView view = new VASTView(context, vastAd, rewarded, listener, AUTO_CLOSE_SECONDS, false, SKIP_SECONDS);
         vastAd = null;
+        QuartileRelay quartiles = new QuartileRelay(view);
         view.setOnClickListener(v -> view.handleMediaPlayerClick());
         view.setOnVideoFinishedPlaying(() -> {
             RewardedVideoListener rewardedListener = view.getRewardedVideoListener();
             if (rewardedListener != null) {
+                quartiles.relay();
+                quartiles.stop();
                 rewardedListener.onRewardedVideoCompleted();
             }
             new Handler(Looper.getMainLooper()).postDelayed(dialog::dismiss, view.getAutoCloseDuration() * 1000L);
@@ -83,6 +86,7 @@ public class Video {
         dialog.setContentView(view);
         dialog.setOnDismissListener(d -> {
             dialog = null;
+            quartiles.stop();
             view.destroy();
             if (listener != null) {
                 listener.onWillClose();
@@ -93,6 +97,7 @@ public class Video {
         RewardedVideoListener rewardedListener = view.getRewardedVideoListener();
         if (rewardedListener != null) {
             rewardedListener.onRewardedVideoStarted();
+            quartiles.start();
         }
     }
 
@@ -101,6 +106,51 @@ public class Video {
         vastAd = null;
         if (dialog != null) {
             dialog.dismiss();
+        }
+    }
+
+    /**
+     * Hands each quartile that the playing view has latched on to its rewarded listener, once and
+     * in order: checked every second from the start until the video ends or the ad closes.
+     */
+    private static class QuartileRelay implements Runnable {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private final VASTView view;
+        private int relayed;
+
+        QuartileRelay(VASTView view) {
+            this.view = view;
+        }
+
+        void start() {
+            handler.postDelayed(this, 1000L);
+        }
+
+        void stop() {
+            handler.removeCallbacks(this);
+        }
+
+        @Override
+        public void run() {
+            relay();
+            handler.postDelayed(this, 1000L);
+        }
+
+        /** Hands on the quartiles the view has latched since the last check. */
+        void relay() {
+            RewardedVideoListener listener = view.getRewardedVideoListener();
+            if (relayed == 0 && view.isFirstQuartileHandled()) {
+                relayed++;
+                listener.onFirstQuartileCompleted();
+            }
+            if (relayed == 1 && view.isSecondQuartileHandled()) {
+                relayed++;
+                listener.onSecondQuartileCompleted();
+            }
+            if (relayed == 2 && view.isThirdQuartileHandled()) {
+                relayed++;
+                listener.onThirdQuartileCompleted();
+            }
         }
     }
 }

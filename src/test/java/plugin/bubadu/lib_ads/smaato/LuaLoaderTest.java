@@ -18,6 +18,7 @@ import com.ansca.corona.LuaHost;
 import com.smaato.soma.video.VASTView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -125,6 +126,32 @@ public class LuaLoaderTest {
         idle(3000);
         assertEquals(List.of("rewardedVideo loaded nil", "rewardedVideo opened nil", "rewardedVideo show_video_started nil",
                 "rewardedVideo show_video_finished nil", "rewardedVideo closed nil"), host.events());
+    }
+
+    @Test
+    public void rewardedVideoRelaysEachQuartileOnceInOrderBeforeItsEnd() {
+        String printed = LuaHost.stdoutOf(() -> {
+            LuaHost host = LuaHost.start(PRELUDE + "p.SetDebugMode(true)\np.load_video('1100', '1300')\n");
+            host.run("p.show_video()");
+            VASTView view = playing(30000);
+            view.seekTo(7500);
+            idle(2000);
+            view.seekTo(15000);
+            idle(3000);
+            // the view latches the third quartile on this tick, after the relay's check of it
+            view.seekTo(22500);
+            idle(1000);
+            shadowOf(view).getOnCompletionListener().onCompletion(null);
+            idle(3000);
+        });
+        List<String> relayed = new ArrayList<>();
+        for (String line : printed.split("\n")) {
+            if (line.contains("Quartile") || line.contains("Completed")) {
+                relayed.add(line.substring(line.lastIndexOf(' ') + 1));
+            }
+        }
+        assertEquals(List.of("onFirstQuartileCompleted", "onSecondQuartileCompleted", "onThirdQuartileCompleted",
+                "onRewardedVideoCompleted"), relayed);
     }
 
     @Test
