@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.safedk.android.SafeDK;
 import com.safedk.android.utils.Logger;
 
 import java.lang.ref.WeakReference;
@@ -11,8 +12,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Follows the app's activities: the one in the foreground, and whether any is started. Listeners
- * hear onForeground when the first activity starts and onBackground when the last one stops.
+ * Follows the app's activities: the one in the foreground (kept until it is destroyed or another
+ * takes its place), and whether any is started. Listeners hear onForeground when the first
+ * activity starts and onBackground when the last one stops.
  */
 public class LifecycleManager implements Application.ActivityLifecycleCallbacks {
 
@@ -92,11 +94,12 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
     public void onActivityPaused(Activity activity) {
     }
 
+    /**
+     * The foreground activity stays known when it stops: BannerFinder reads it when that activity
+     * is destroyed.
+     */
     @Override
     public void onActivityStopped(Activity activity) {
-        if (foregroundActivity.get() == activity) {
-            foregroundActivity = new WeakReference<>(null);
-        }
         if (--startedActivities == 0) {
             Logger.d(TAG, "App in background");
             for (IBackgroundForegroundListener listener : listeners) {
@@ -109,8 +112,12 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
+    /**
+     * Hands the destroy on to the banner finder before the activity is forgotten.
+     */
     @Override
     public void onActivityDestroyed(Activity activity) {
+        SafeDK.getInstance().getBannerFinder().onActivityDestroyed(activity.toString());
         if (foregroundActivity.get() == activity) {
             foregroundActivity = new WeakReference<>(null);
         }

@@ -34,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +47,7 @@ public class BannerFinderTest {
     private String location;
     private final Map<String, String> requests = new ConcurrentHashMap<>();
     private volatile boolean rejectUploads;
+    private ActivityController<Activity> first;
     private Activity activity;
     private LinearLayout column;
     private BannerFinder finder;
@@ -63,14 +66,21 @@ public class BannerFinderTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         location = base + "/images/banner.png";
         SafeDKTesting.settings("{\"apiUrl\":\"" + base + "\",\"imageUploadUrl\":\"" + base + "/upload\"}");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         finder = SafeDK.getInstance().getBannerFinder();
+        first = open();
         finder.onBackground(); // the tests drive the scans, not the timer
+        SafeDKTesting.report("BrandSafety");
+    }
+
+    /** Starts an activity with an empty column, where show() puts the next banners. */
+    private ActivityController<Activity> open() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
         activity.setContentView(column);
         layout();
-        SafeDKTesting.report("BrandSafety");
+        return controller;
     }
 
     @After
@@ -185,6 +195,32 @@ public class BannerFinderTest {
         assertEquals(firstHash, events.get(0).getString("hash"));
         assertTrue(events.get(0).getBoolean("shouldTakeSecondScreenshot"));
         assertNull(finder.getLastTouchedBanner());
+    }
+
+    @Test
+    public void destroyedActivityReportsAndDropsItsBannersAndTheForegroundOneClearsTheTouch() throws Exception {
+        show(320, 50, Color.RED, Color.BLUE, false);
+        scan();
+        first.pause();
+        ActivityController<Activity> second = open();
+        first.stop();
+        AdContentWebView inSecond = show(320, 50, Color.GREEN, Color.BLUE, false);
+        scan();
+        finder.setOrCreateBannerTouchedTimestamp(inSecond, "com.smaato", 1000L);
+        BannerInfo touched = finder.getLastTouchedBanner();
+
+        first.destroy();
+        assertEquals(1, events().size());
+        assertSame(touched, finder.getLastTouchedBanner());
+
+        second.pause().stop().destroy();
+        List<JSONObject> events = events();
+        assertEquals(1, events.size());
+        assertEquals(touched.getHashValue(), events.get(0).getString("hash"));
+        assertNull(finder.getLastTouchedBanner());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BannerFinder")) {
+            assertFalse(item.msg.startsWith("Failed during onActivityDestroyed"));
+        }
     }
 
     @Test
