@@ -298,7 +298,26 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			
 			// Argument 1 must parse as a decimal int. It is the highest index to cancel, normally
 			// the number of schedule calls since the last cancel_all.
+			// A missing or non-numeric argument answers false here, before any work is posted.
 			final String notification_param_1 = L.checkString(1, "");
+			
+			final int intent_max_index;
+			
+			try {
+				
+				intent_max_index = Integer.parseInt(notification_param_1);
+				
+			}
+			
+			catch (NumberFormatException ex) {
+				
+				print_debug("Bad index: " + notification_param_1);
+				
+				L.pushBoolean(false);
+				
+				return 1;
+				
+			}
 			
 			final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 			
@@ -317,10 +336,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 					@Override
 					public void run() {
 						
-						// Numbering restarts so the next schedule call reuses index 1.
+						// Numbering restarts so the next schedule call reuses index 1. The kept
+						// count goes with the preferences file cleared below.
 						intent_index = 0;
-						
-						int intent_max_index = Integer.parseInt(notification_param_1);
 						
 						NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 						
@@ -388,6 +406,28 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			final String notification_param_3 = L.checkString(3, "");//notification_message_index
 			final String notification_param_4 = L.checkString(4, "");//notification_message_category
 			
+			// Arguments 1 and 3 are parsed here, so a bad one answers false instead of throwing
+			// on the UI thread. A delay with a fraction is cut to whole seconds.
+			final int wake_up_time;
+			
+			try {
+				
+				wake_up_time = (int) Double.parseDouble(notification_param_1);
+				
+				int msg_index = Integer.parseInt(notification_param_3);
+				
+			}
+			
+			catch (NumberFormatException ex) {
+				
+				print_debug("Bad time or index: " + notification_param_1 + ", " + notification_param_3);
+				
+				L.pushBoolean(false);
+				
+				return 1;
+				
+			}
+			
 			final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 			
 			if (activity == null) {
@@ -430,17 +470,20 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 						
 						print_debug("title: " + title);
 						
-						// Arguments 1 and 3 must parse as ints, or parseInt throws on the UI
-						// thread.
-						int wake_up_time = Integer.parseInt(notification_param_1);
+						// The count is kept in the preferences file, so after a restart it goes on
+						// instead of reusing index 1 and replacing a pending alarm. Its key has the
+						// "<prefix>_<integer>" shape that the boot branch parses.
+						String kept_index = readStringFromSharedPreferences(activity, "intent_0");
 						
-						int msg_index = Integer.parseInt(notification_param_3);
+						if (kept_index != null) intent_index = Integer.parseInt(kept_index);
 						
 						intent_index = intent_index + 1;
 						
 						String intent_index_str = Integer.toString(intent_index);
 						
 						print_debug("intent_index = " + intent_index_str);
+						
+						saveStringToSharedPreferences(activity, "intent_0", intent_index_str);
 						
 						AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 						
@@ -478,10 +521,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 						
 						// Entries are keyed by message index, so a repeated index overwrites both
 						// entries. The stored time is the relative delay as passed, not the
-						// absolute trigger time.
+						// absolute trigger time, in whole seconds as the boot branch parses it.
 						saveStringToSharedPreferences(activity, "msg_"+notification_param_3.toString(),notification_param_2.toString());
 						
-						saveStringToSharedPreferences(activity, "time_"+notification_param_3.toString(),notification_param_1.toString());
+						saveStringToSharedPreferences(activity, "time_"+notification_param_3.toString(),Integer.toString(wake_up_time));
 						
 					}//public void run()
 					

@@ -109,6 +109,30 @@ public class NotificationsTest {
 	}
 
 	@Test
+	public void scheduleAfterARestartGoesOnFromTheKeptCount() {
+		LuaHost.start(REQUIRE + "n.schedule(60, 'before', 1, '')").finish();
+		LuaHost.start(REQUIRE + "n.schedule(60, 'after', 2, '')");
+		List<ScheduledAlarm> all = alarms().getScheduledAlarms();
+		assertEquals(2, all.size());
+		assertEquals("before", intentOf(all.get(0)).getStringExtra("text"));
+		assertEquals("2", intentOf(all.get(1)).getAction());
+	}
+
+	@Test
+	public void aFractionalDelayIsCutToSecondsAndAMissingArgumentAnswersFalse() {
+		long before = System.currentTimeMillis();
+		LuaHost host = LuaHost.start(REQUIRE + "print(n.schedule(90.5, 'a', 4, '')) print(n.schedule()) print(n.cancel_all())");
+		assertEquals(List.of("true", "false", "false"), host.events());
+		assertEquals(1, alarms().getScheduledAlarms().size());
+		assertTrue(alarms().peekNextScheduledAlarm().triggerAtTime <= System.currentTimeMillis() + 90000);
+		assertTrue(alarms().peekNextScheduledAlarm().triggerAtTime >= before + 90000);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the boot branch parses the kept time "90" and sets the alarm again under index 4
+		assertEquals(2, alarms().getScheduledAlarms().size());
+	}
+
+	@Test
 	public void setDebugModeTurnsDebugLinesOn() {
 		LuaHost host = LuaHost.start(REQUIRE + "n.SetDebugMode(false)");
 		String quiet = LuaHost.stdoutOf(() -> host.run("n.schedule(60, 'a', 1, '')"));

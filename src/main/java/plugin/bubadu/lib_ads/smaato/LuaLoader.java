@@ -880,7 +880,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             skippable_loaded = true;
             Map<String, String> params = new HashMap<>();
             params.put("provider", "smaato");
-            params.put("type", "interstitial");
+            params.put("type", "skippableVideo");
             params.put("status", "loaded");
             BL_Events.sendRuntimeEvent("SmaatoEvent", params);
         }
@@ -891,7 +891,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             skippable_loaded = false;
             Map<String, String> params = new HashMap<>();
             params.put("provider", "smaato");
-            params.put("type", "interstitial");
+            params.put("type", "skippableVideo");
             params.put("status", "noads");
             BL_Events.sendRuntimeEvent("SmaatoEvent", params);
         }
@@ -901,7 +901,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             print_debug("skippable_video onWillShow");
             Map<String, String> params = new HashMap<>();
             params.put("provider", "smaato");
-            params.put("type", "interstitial");
+            params.put("type", "skippableVideo");
             params.put("status", "opened");
             BL_Events.sendRuntimeEvent("SmaatoEvent", params);
         }
@@ -911,7 +911,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             print_debug("skippable_video onWillClose");
             Map<String, String> params = new HashMap<>();
             params.put("provider", "smaato");
-            params.put("type", "interstitial");
+            params.put("type", "skippableVideo");
             params.put("status", "closed");
             BL_Events.sendRuntimeEvent("SmaatoEvent", params);
         }
@@ -921,7 +921,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             print_debug("skippable_video onWillOpenLandingPage");
             Map<String, String> params = new HashMap<>();
             params.put("provider", "smaato");
-            params.put("type", "interstitial");
+            params.put("type", "skippableVideo");
             params.put("status", "clicked");
             BL_Events.sendRuntimeEvent("SmaatoEvent", params);
         }

@@ -114,8 +114,8 @@ public class LuaLoaderTest {
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         idle(3000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(List.of("interstitial loaded nil", "interstitial opened nil", "interstitial clicked nil",
-                "interstitial closed nil"), host.events());
+        assertEquals(List.of("skippableVideo loaded nil", "skippableVideo opened nil", "skippableVideo clicked nil",
+                "skippableVideo closed nil"), host.events());
     }
 
     @Test
