@@ -12,7 +12,8 @@ import android.webkit.WebView;
 public class AdContentWebView extends WebView {
     private final int left;
     private final int right;
-    private final boolean animated;
+    /** Set to false, an animated one stops changing. */
+    public boolean animated;
     private int frames;
 
     public AdContentWebView(Context context, int left, int right, boolean animated) {

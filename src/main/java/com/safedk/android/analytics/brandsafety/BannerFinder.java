@@ -140,9 +140,10 @@ public class BannerFinder implements IBackgroundForegroundListener, BrandSafetyI
                                         secondBannerInfo = firstScreenshot(currentWebView, currentWebViewAddress, activityAddress, currentBannerType, adAggregator);
                                         if (secondBannerInfo != null) {
                                             // cloneBannerInfo also copies shouldTakeSecondPicture,
-                                            // so the true set by firstScreenshot is replaced by
-                                            // the old banner's value.
+                                            // which an animated banner has cleared. The fresh
+                                            // screenshot still waits for its second one.
                                             cloneBannerInfo(lastSeenBanner, secondBannerInfo);
+                                            secondBannerInfo.shouldTakeSecondPicture = true;
                                         }
                                     } else if (isSameWebViewInstance && !shouldTakeSecondPicture) { // last seen banner is not null
                                         Logger.d(TAG, "return from iterate - banner: " + lastSeenBanner.getHashValue() + " waiting to report");
@@ -562,7 +563,11 @@ public class BannerFinder implements IBackgroundForegroundListener, BrandSafetyI
         try {
             Logger.d(TAG, "onActivityDestroyed");
             Activity foregroundActivity = LifecycleManager.getInstance().getForegroundActivity();
-            String currentForegroundActivityAddress = BrandSafetyUtils.getActivityNamePart(foregroundActivity.toString(), true);
+            // Stays empty when no activity is in the foreground.
+            String currentForegroundActivityAddress = "";
+            if (foregroundActivity != null) {
+                currentForegroundActivityAddress = BrandSafetyUtils.getActivityNamePart(foregroundActivity.toString(), true);
+            }
             String destroyedActivityAddress = BrandSafetyUtils.getActivityNamePart(hostActivityPackage, true);
 
             // The touched banner is cleared only when the destroyed activity is the current

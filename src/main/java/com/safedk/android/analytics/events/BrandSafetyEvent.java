@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * One ad impression or click for brand-safety reporting. Events with equal keys are merged by
- * raising count and summing clicks.
+ * summing count and clicks.
  */
 public class BrandSafetyEvent extends StatsEvent implements Serializable{
 
@@ -158,9 +158,9 @@ public class BrandSafetyEvent extends StatsEvent implements Serializable{
     public void doAggregation(StatsEvent otherEvent) {
         // The other event is of the same type
 
-        this.count = this.count + 1;
-        // The cast throws unless the other event is a BrandSafetyEvent. Count grows by one per
-        // merge while clicks are summed.
+        this.count = this.count + ((BrandSafetyEvent) otherEvent).count;
+        // The cast throws unless the other event is a BrandSafetyEvent. Counts are summed like
+        // clicks, so a click on an impression already recorded adds no impression.
         this.clicks = this.clicks + ((BrandSafetyEvent) otherEvent).clicks;
 
     }

@@ -111,7 +111,7 @@ public class BannerFinderTest {
     @Test
     public void staticBannerIsReportedOnceWithItsImageAndAnimatedOneIsNot() throws Exception {
         show(320, 50, Color.RED, Color.BLUE, false);
-        show(300, 250, Color.GREEN, Color.YELLOW, true);
+        AdContentWebView animated = show(300, 250, Color.GREEN, Color.YELLOW, true);
         scan();
         scan();
         scan();
@@ -129,6 +129,14 @@ public class BannerFinderTest {
         Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(Color.RED, saved.getPixel(10, 25));
         assertEquals(Color.BLUE, saved.getPixel(310, 25));
+
+        // once it stops, a fresh pair of screenshots finds it static
+        animated.animated = false;
+        scan();
+        scan();
+        scan();
+        assertEquals("MEDIUMRECTANGLE", events().get(0).getString("adType"));
+        assertEquals(1, finder.getMediumRectanglesToReport().size());
     }
 
     @Test

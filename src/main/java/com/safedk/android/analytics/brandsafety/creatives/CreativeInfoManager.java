@@ -12,6 +12,7 @@ import com.safedk.android.utils.Logger;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,7 +29,8 @@ public class CreativeInfoManager {
 
     private static final List<String> outputStreamsToFollow = new ArrayList<>();
     private static final List<String> inputStreamsToFollow = new ArrayList<>();
-    private static final List<String> getUrlToFollow = new ArrayList<String>();
+    // Discoveries add to this list on the executor thread while SDK threads read and remove.
+    private static final List<String> getUrlToFollow = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * Keyed by package name. The sdkPackageName passed by callers must equal a key exactly, or the
@@ -93,14 +95,14 @@ public class CreativeInfoManager {
     }
 
     /**
-     * After the first match the URL is removed. remove drops only one occurrence, so a URL
-     * registered twice fires twice.
+     * The first match removes the URL, in one step with the check, so two threads requesting it
+     * at once handle it once. remove drops only one occurrence, so a URL registered twice fires
+     * twice.
      */
     public static void readGetUrlIfNeeded(final String sdkPackageName,String url){
-        if(getUrlToFollow.contains(url)) {
+        if(getUrlToFollow.remove(url)) {
             Logger.d(TAG,"readGetUrl");
             handleShownAd(sdkPackageName, url);
-            getUrlToFollow.remove(url);
         }
     }
 

@@ -52,14 +52,14 @@ public class CreativeJsonReporter {
 						Logger.d(TAG, "failed to save to file - aborting");
 						return;
 					}
-					File file = null;
+					// Set before the connection opens, so the file is deleted even when that fails.
+					File file = new File(filename);
 					try{
 						Logger.d(TAG, "saved file to "+filename);
 						String charset = ENCODING;
 						Map<String, String> headers = new HashMap<String, String>();
 						MultipartUtility multipart = new MultipartUtility("POST", 
 								requestUrl, charset, TIMEOUT, headers);
-						file = new File(filename);
 						multipart.addFilePart(FILE, file);
 						multipart.addFormField(APP_ID, safedkInstance.getAppUid());
 	        			multipart.addFormField(SDK, sdk);
@@ -89,10 +89,10 @@ public class CreativeJsonReporter {
 	}
 
 	private static String saveToFile(String obj) {
-		// The name is the current millisecond, so two saves in the same millisecond write to the
-		// same file.
+		// The name is the current millisecond and the id of the report's own thread, so two
+		// reports saving in the same millisecond write separate files.
 		String filename = SafeDK.getInstance().getApplicationContext().getCacheDir().getAbsolutePath()+
-				File.separator+System.currentTimeMillis()+".json";
+				File.separator+System.currentTimeMillis()+"_"+Thread.currentThread().getId()+".json";
 				
 		BufferedWriter writer = null;
 		try {

@@ -182,7 +182,7 @@ public class CreativeInfoManagerTest {
         }
         assertFalse(uploads.isEmpty());
         String upload = uploads.get(0);
-        assertTrue(upload.matches("(?s).*name=\"file\"; filename=\"\\d+\\.json\".*\\{\"ad_id\":\"raw\\d+\"}.*"));
+        assertTrue(upload.matches("(?s).*name=\"file\"; filename=\"\\d+_\\d+\\.json\".*\\{\"ad_id\":\"raw\\d+\"}.*"));
         assertTrue(upload.contains("name=\"app_id\"") && upload.contains("app-7") && upload.contains("user-3"));
         assertTrue(upload.contains("com.chartboost"));
     }

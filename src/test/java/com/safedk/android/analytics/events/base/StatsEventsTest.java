@@ -73,6 +73,9 @@ public class StatsEventsTest {
         add(new ActiveUserEvent(MINUTE), 0);
         add(new BrandSafetyEvent("com.smaato", "hash1", "BANNER", false, "http://c.example/click"), 15);
         add(new BrandSafetyEvent("com.smaato", "hash1", "BANNER", true, "http://c.example/click"), 16);
+        // a click on an impression already recorded adds its click and no impression
+        add(new BrandSafetyEvent("com.smaato", "hash1", "BANNER", 0, true, "http://c.example/click", null, null, null,
+                false, false, 0, 0, 0, 0, false, false, true), 17);
 
         JSONArray report = StatsCollector.getInstance().getEventsToReport();
         assertEquals(0, StatsCollector.getInstance().getEventsToReport().length());
@@ -94,7 +97,7 @@ public class StatsEventsTest {
                 + ",\"signature\":\"query\"}", report.getJSONObject(8).toString());
         JSONObject brandSafety = report.getJSONObject(10);
         assertEquals(2, brandSafety.getInt("count"));
-        assertEquals(1, brandSafety.getInt("clicks"));
+        assertEquals(2, brandSafety.getInt("clicks"));
         assertFalse(brandSafety.has("imagesTaken"));
     }
 
