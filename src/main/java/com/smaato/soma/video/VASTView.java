@@ -76,18 +76,14 @@ public class VASTView extends VideoView implements MediaPlayer.OnPreparedListene
         }
         // The ad must be stored before init() runs, because initImpl dereferences mVastAd to get
         // the video URL and duration.
-        new Object() {
-            public void execute() {
-                VASTView.this.setVastAd(vastAd);
-                VASTView.this.setIsRewardedVideo(rewarded);
-                VASTView.this.setVastAdListener(vastAdListener);
-                VASTView.this.setAutoCloseDuration(autoCloseDuration);
-                VASTView.this.disableAutoClose(disableAutoClose);
-                // Written directly because this class has no gated setter for the skip interval.
-                VASTView.this.mVideoSkipInterval = videoSkipInterval;
-                VASTView.this.init();
-            }
-        }.execute();
+        setVastAd(vastAd);
+        setIsRewardedVideo(rewarded);
+        setVastAdListener(vastAdListener);
+        setAutoCloseDuration(autoCloseDuration);
+        disableAutoClose(disableAutoClose);
+        // Written directly because this class has no gated setter for the skip interval.
+        this.mVideoSkipInterval = videoSkipInterval;
+        init();
     }
 
     public VASTView(final Context context, final VASTAd vastAd, final boolean rewarded, @Nullable final VASTAdListener vastAdListener, final int autoCloseDuration, final boolean disableAutoClose, final int videoSkipInterval) {
@@ -128,11 +124,7 @@ public class VASTView extends VideoView implements MediaPlayer.OnPreparedListene
      */
     public void startImpl() {
         super.start();
-        new Object() {
-            public void execute() {
-                VASTView.this.startTrackingProgress();
-            }
-        }.execute();
+        startTrackingProgress();
     }
 
     /**
@@ -140,69 +132,61 @@ public class VASTView extends VideoView implements MediaPlayer.OnPreparedListene
      * constructing thread's looper.
      */
     private void startTrackingProgressImpl() {
-        new Object() {
-            public void execute() {
-                // Clearing pending posts first means a repeated start() restarts the single loop
-                // instead of stacking another one. The zero delay makes the first tick run on the
-                // next looper pass.
-                VASTView.this.handler.removeCallbacksAndMessages(null);
-                // Polls the playback position once a second and marks the reached progress events
-                VASTView.this.handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Completion ends the loop at its next tick. finish() ends it at once by
-                        // clearing the handler.
-                        if (VASTView.this.isVideoCompleted) {
-                            return;
-                        }
-                        int duration = VASTView.this.getDuration();
-                        // The guard stops division by zero before the duration is known. Worked
-                        // example: position 7500 ms of 30000 ms gives 750000 / 30000 = 25, which
-                        // marks the first quartile.
-                        int percent = duration > 0 ? (VASTView.this.getCurrentPosition() * 100) / duration : 0;
-                        // The next tick is rescheduled before the flags are updated, so polling
-                        // continues every second until completion or finish().
-                        VASTView.this.handler.postDelayed(this, 1000L);
-                        // Impression is marked on the very first tick, whatever the progress.
-                        if (!VASTView.this.isImpressionFired) {
-                            VASTView.this.isImpressionFired = true;
-                        }
-                        // Thresholds are checked independently, so a single tick after a seek can
-                        // latch several milestones at once.
-                        if (!VASTView.this.isStartFired && percent >= 5) {
-                            VASTView.this.isStartFired = true;
-                        }
-                        if (!VASTView.this.firstQuartileHandled && percent >= 25) {
-                            VASTView.this.firstQuartileHandled = true;
-                        }
-                        if (!VASTView.this.secondQuartileHandled && percent >= 50) {
-                            VASTView.this.secondQuartileHandled = true;
-                        }
-                        if (!VASTView.this.thirdQuartileHandled && percent >= 75) {
-                            VASTView.this.thirdQuartileHandled = true;
-                        }
-                    }
-                }, 0L);
+        // Clearing pending posts first means a repeated start() restarts the single loop
+        // instead of stacking another one. The zero delay makes the first tick run on the
+        // next looper pass.
+        handler.removeCallbacksAndMessages(null);
+        // Polls the playback position once a second and marks the reached progress events
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Completion ends the loop at its next tick. finish() ends it at once by
+                // clearing the handler.
+                if (isVideoCompleted) {
+                    return;
+                }
+                int duration = getDuration();
+                // The guard stops division by zero before the duration is known. Worked
+                // example: position 7500 ms of 30000 ms gives 750000 / 30000 = 25, which
+                // marks the first quartile.
+                int percent = duration > 0 ? (getCurrentPosition() * 100) / duration : 0;
+                // The next tick is rescheduled before the flags are updated, so polling
+                // continues every second until completion or finish().
+                handler.postDelayed(this, 1000L);
+                // Impression is marked on the very first tick, whatever the progress.
+                if (!isImpressionFired) {
+                    isImpressionFired = true;
+                }
+                // Thresholds are checked independently, so a single tick after a seek can
+                // latch several milestones at once.
+                if (!isStartFired && percent >= 5) {
+                    isStartFired = true;
+                }
+                if (!firstQuartileHandled && percent >= 25) {
+                    firstQuartileHandled = true;
+                }
+                if (!secondQuartileHandled && percent >= 50) {
+                    secondQuartileHandled = true;
+                }
+                if (!thirdQuartileHandled && percent >= 75) {
+                    thirdQuartileHandled = true;
+                }
             }
-        }.execute();
+        }, 0L);
     }
 
     /**
      * Playback is not started here, so callers must call start() themselves.
      */
     public void onPreparedImpl(final MediaPlayer mp) {
-        new Object() {
-            public void execute() {
-                // Video dimensions may arrive after preparation, so a relayout is requested
-                // whenever they change to let VideoView re-measure to the new aspect.
-                mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
-                    @Override
-                    public void onVideoSizeChanged(final MediaPlayer player, final int width, final int height) {
-                        VASTView.this.requestLayout();
-                    }
-                });
+        // Video dimensions may arrive after preparation, so a relayout is requested whenever they
+        // change to let VideoView re-measure to the new aspect.
+        mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(final MediaPlayer player, final int width, final int height) {
+                VASTView.this.requestLayout();
             }
-        }.execute();
+        });
     }
 
     /**
@@ -225,14 +209,10 @@ public class VASTView extends VideoView implements MediaPlayer.OnPreparedListene
      * set.
      */
     public void onCompletionImpl(final MediaPlayer mp) {
-        new Object() {
-            public void execute() {
-                VASTView.this.isVideoCompleted = true;
-                if (VASTView.this.onVideoFinishedPlaying != null) {
-                    VASTView.this.onVideoFinishedPlaying.onVideoFinishedPlaying();
-                }
-            }
-        }.execute();
+        this.isVideoCompleted = true;
+        if (this.onVideoFinishedPlaying != null) {
+            this.onVideoFinishedPlaying.onVideoFinishedPlaying();
+        }
     }
 
     /**
@@ -240,22 +220,14 @@ public class VASTView extends VideoView implements MediaPlayer.OnPreparedListene
      * handled, so VideoView does not also call the completion listener.
      */
     public boolean onErrorImpl(final MediaPlayer mp, final int what, final int extra) {
-        return new Object() {
-            public Boolean execute() {
-                VASTView.this.finish();
-                return true;
-            }
-        }.execute().booleanValue();
+        this.finish();
+        return true;
     }
 
     /**
      * Returns false so the touch is not consumed and normal view handling still sees it.
      */
     public boolean onTouchImpl(final View v, final MotionEvent event) {
-        new Object() {
-            public void execute() {
-            }
-        }.execute();
         return false;
     }
 
@@ -278,11 +250,7 @@ public class VASTView extends VideoView implements MediaPlayer.OnPreparedListene
      * will open.
      */
     public boolean handleMediaPlayerClickImpl() {
-        new Object() {
-            public void execute() {
-                VASTView.this.callVideoOnClickListener();
-            }
-        }.execute();
+        this.callVideoOnClickListener();
         return false;
     }
 
