@@ -190,7 +190,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	// SafeDK-instrumented call wrappers: each logs the call, skips it when the SDK is disabled
 	// and measures its duration otherwise.
 
-	public static void safedk_CoronaEnvironment_addRuntimeListener_207aea66d0943d4724b1bd3c83a12385(CoronaRuntimeListener p0) {
+	public static void safedk_CoronaEnvironment_addRuntimeListener_207aea66d0943d4724b1bd3c83a12385(CoronaRuntimeListener listener) {
 		Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaEnvironment;->addRuntimeListener(Lcom/ansca/corona/CoronaRuntimeListener;)V");
 		// Every wrapper logs the call first, then returns early when the SDK is disabled. Void
 		// calls are then skipped. getLuaState and getInstance return null. getCoronaActivity and
@@ -203,11 +203,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		StartTimeStats instance = StartTimeStats.getInstance();
 		instance.startMeasure("com.ansca.corona",
 				"Lcom/ansca/corona/CoronaEnvironment;->addRuntimeListener(Lcom/ansca/corona/CoronaRuntimeListener;)V");
-		CoronaEnvironment.addRuntimeListener(p0);
+		CoronaEnvironment.addRuntimeListener(listener);
 		instance.stopMeasure("Lcom/ansca/corona/CoronaEnvironment;->addRuntimeListener(Lcom/ansca/corona/CoronaRuntimeListener;)V");
 	}
 
-	public static void safedk_CoronaLua_deleteRef_4e55db56e9e54cd3b6b5d776ae535689(LuaState p0, int p1) {
+	public static void safedk_CoronaLua_deleteRef_4e55db56e9e54cd3b6b5d776ae535689(LuaState luaState, int ref) {
 		Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaLua;->deleteRef(Lcom/naef/jnlua/LuaState;I)V");
 		if (!DexBridge.isSDKEnabled("com.ansca.corona")) {
 			return;
@@ -215,11 +215,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		StartTimeStats instance = StartTimeStats.getInstance();
 		instance.startMeasure("com.ansca.corona",
 				"Lcom/ansca/corona/CoronaLua;->deleteRef(Lcom/naef/jnlua/LuaState;I)V");
-		CoronaLua.deleteRef(p0, p1);
+		CoronaLua.deleteRef(luaState, ref);
 		instance.stopMeasure("Lcom/ansca/corona/CoronaLua;->deleteRef(Lcom/naef/jnlua/LuaState;I)V");
 	}
 
-	public static LuaState safedk_CoronaRuntime_getLuaState_d032f1f3184d563270992e89dfc91196(CoronaRuntime p0) {
+	public static LuaState safedk_CoronaRuntime_getLuaState_d032f1f3184d563270992e89dfc91196(CoronaRuntime runtime) {
 		Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaRuntime;->getLuaState()Lcom/naef/jnlua/LuaState;");
 		if (!DexBridge.isSDKEnabled("com.ansca.corona")) {
 			return null;
@@ -227,12 +227,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		StartTimeStats instance = StartTimeStats.getInstance();
 		instance.startMeasure("com.ansca.corona",
 				"Lcom/ansca/corona/CoronaRuntime;->getLuaState()Lcom/naef/jnlua/LuaState;");
-		LuaState luaState = p0.getLuaState();
+		LuaState luaState = runtime.getLuaState();
 		instance.stopMeasure("Lcom/ansca/corona/CoronaRuntime;->getLuaState()Lcom/naef/jnlua/LuaState;");
 		return luaState;
 	}
 
-	public static void safedk_FirebaseCrash_log_6371453f7c29a423d5271c285c491808(String p0) {
+	public static void safedk_FirebaseCrash_log_6371453f7c29a423d5271c285c491808(String message) {
 		Logger.d("FirebaseCrashReporting|SafeDK: Call> Lcom/google/firebase/crash/FirebaseCrash;->log(Ljava/lang/String;)V");
 		if (!DexBridge.isSDKEnabled("com.google.firebase.crash")) {
 			return;
@@ -240,11 +240,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		StartTimeStats instance = StartTimeStats.getInstance();
 		instance.startMeasure("com.google.firebase.crash",
 				"Lcom/google/firebase/crash/FirebaseCrash;->log(Ljava/lang/String;)V");
-		FirebaseCrash.log(p0);
+		FirebaseCrash.log(message);
 		instance.stopMeasure("Lcom/google/firebase/crash/FirebaseCrash;->log(Ljava/lang/String;)V");
 	}
 
-	public static void safedk_FirebaseCrash_report_e092504d17c7f15ca856a66cdae3ba4d(Throwable p0) {
+	public static void safedk_FirebaseCrash_report_e092504d17c7f15ca856a66cdae3ba4d(Throwable throwable) {
 		Logger.d("FirebaseCrashReporting|SafeDK: Call> Lcom/google/firebase/crash/FirebaseCrash;->report(Ljava/lang/Throwable;)V");
 		if (!DexBridge.isSDKEnabled("com.google.firebase.crash")) {
 			return;
@@ -252,12 +252,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		StartTimeStats instance = StartTimeStats.getInstance();
 		instance.startMeasure("com.google.firebase.crash",
 				"Lcom/google/firebase/crash/FirebaseCrash;->report(Ljava/lang/Throwable;)V");
-		FirebaseCrash.report(p0);
+		FirebaseCrash.report(throwable);
 		instance.stopMeasure("Lcom/google/firebase/crash/FirebaseCrash;->report(Ljava/lang/Throwable;)V");
 	}
 
-	public static void safedk_FirebaseAnalytics_setCurrentScreen_ec2abea9145de9495a44755af5b81a65(FirebaseAnalytics p0,
-			Activity p1, String p2, String p3) {
+	public static void safedk_FirebaseAnalytics_setCurrentScreen_ec2abea9145de9495a44755af5b81a65(FirebaseAnalytics analytics,
+			Activity activity, String screenName, String screenClassOverride) {
 		Logger.d("FirebaseAnalytics|SafeDK: Call> Lcom/google/firebase/analytics/FirebaseAnalytics;->setCurrentScreen(Landroid/app/Activity;Ljava/lang/String;Ljava/lang/String;)V");
 		if (!DexBridge.isSDKEnabled("com.google.firebase.analytics")) {
 			return;
@@ -265,12 +265,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		StartTimeStats instance = StartTimeStats.getInstance();
 		instance.startMeasure("com.google.firebase.analytics",
 				"Lcom/google/firebase/analytics/FirebaseAnalytics;->setCurrentScreen(Landroid/app/Activity;Ljava/lang/String;Ljava/lang/String;)V");
-		p0.setCurrentScreen(p1, p2, p3);
+		analytics.setCurrentScreen(activity, screenName, screenClassOverride);
 		instance.stopMeasure("Lcom/google/firebase/analytics/FirebaseAnalytics;->setCurrentScreen(Landroid/app/Activity;Ljava/lang/String;Ljava/lang/String;)V");
 	}
 
-	public static void safedk_CoronaActivity_runOnUiThread_7e1bcc651dbe86aaf610c6c0f1c72003(CoronaActivity p0,
-			Runnable p1) {
+	public static void safedk_CoronaActivity_runOnUiThread_7e1bcc651dbe86aaf610c6c0f1c72003(CoronaActivity activity,
+			Runnable action) {
 		Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
 		if (!DexBridge.isSDKEnabled("com.ansca.corona")) {
 			return;
@@ -278,7 +278,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		StartTimeStats instance = StartTimeStats.getInstance();
 		instance.startMeasure("com.ansca.corona",
 				"Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
-		p0.runOnUiThread(p1);
+		activity.runOnUiThread(action);
 		instance.stopMeasure("Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
 	}
 
@@ -295,8 +295,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		return coronaActivity;
 	}
 
-	public static void safedk_FirebaseAnalytics_setUserProperty_148137208f172e1bc7117dad932f9210(FirebaseAnalytics p0,
-			String p1, String p2) {
+	public static void safedk_FirebaseAnalytics_setUserProperty_148137208f172e1bc7117dad932f9210(FirebaseAnalytics analytics,
+			String name, String value) {
 		Logger.d("FirebaseAnalytics|SafeDK: Call> Lcom/google/firebase/analytics/FirebaseAnalytics;->setUserProperty(Ljava/lang/String;Ljava/lang/String;)V");
 		if (!DexBridge.isSDKEnabled("com.google.firebase.analytics")) {
 			return;
@@ -304,12 +304,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		StartTimeStats instance = StartTimeStats.getInstance();
 		instance.startMeasure("com.google.firebase.analytics",
 				"Lcom/google/firebase/analytics/FirebaseAnalytics;->setUserProperty(Ljava/lang/String;Ljava/lang/String;)V");
-		p0.setUserProperty(p1, p2);
+		analytics.setUserProperty(name, value);
 		instance.stopMeasure("Lcom/google/firebase/analytics/FirebaseAnalytics;->setUserProperty(Ljava/lang/String;Ljava/lang/String;)V");
 	}
 
-	public static void safedk_FirebaseAnalytics_logEvent_c41aef17a1056330e43505fec8f70854(FirebaseAnalytics p0,
-			String p1, Bundle p2) {
+	public static void safedk_FirebaseAnalytics_logEvent_c41aef17a1056330e43505fec8f70854(FirebaseAnalytics analytics,
+			String name, Bundle params) {
 		Logger.d("FirebaseAnalytics|SafeDK: Call> Lcom/google/firebase/analytics/FirebaseAnalytics;->logEvent(Ljava/lang/String;Landroid/os/Bundle;)V");
 		if (!DexBridge.isSDKEnabled("com.google.firebase.analytics")) {
 			return;
@@ -317,7 +317,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		StartTimeStats instance = StartTimeStats.getInstance();
 		instance.startMeasure("com.google.firebase.analytics",
 				"Lcom/google/firebase/analytics/FirebaseAnalytics;->logEvent(Ljava/lang/String;Landroid/os/Bundle;)V");
-		p0.logEvent(p1, p2);
+		analytics.logEvent(name, params);
 		instance.stopMeasure("Lcom/google/firebase/analytics/FirebaseAnalytics;->logEvent(Ljava/lang/String;Landroid/os/Bundle;)V");
 	}
 
@@ -334,7 +334,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		return applicationContext;
 	}
 
-	public static FirebaseAnalytics safedk_FirebaseAnalytics_getInstance_a26e95e059d22cb9c522947119dca31e(Context p0) {
+	public static FirebaseAnalytics safedk_FirebaseAnalytics_getInstance_a26e95e059d22cb9c522947119dca31e(Context context) {
 		Logger.d("FirebaseAnalytics|SafeDK: Call> Lcom/google/firebase/analytics/FirebaseAnalytics;->getInstance(Landroid/content/Context;)Lcom/google/firebase/analytics/FirebaseAnalytics;");
 		if (!DexBridge.isSDKEnabled("com.google.firebase.analytics")) {
 			return null;
@@ -342,9 +342,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		StartTimeStats instance = StartTimeStats.getInstance();
 		instance.startMeasure("com.google.firebase.analytics",
 				"Lcom/google/firebase/analytics/FirebaseAnalytics;->getInstance(Landroid/content/Context;)Lcom/google/firebase/analytics/FirebaseAnalytics;");
-		FirebaseAnalytics instance1 = FirebaseAnalytics.getInstance(p0);
+		FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
 		instance.stopMeasure("Lcom/google/firebase/analytics/FirebaseAnalytics;->getInstance(Landroid/content/Context;)Lcom/google/firebase/analytics/FirebaseAnalytics;");
-		return instance1;
+		return analytics;
 	}
 
 	/**
@@ -402,21 +402,21 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			    // pushes a key and value pair until it returns false.
 			    L.pushNil();
 			    for(int i=0;L.next(paramsIndex);++i) {
-		            String value1 = getStringFrom(L, -1);
+		            String stringValue = getStringFrom(L, -1);
 		            // Each value is assumed to be a string until the boolean or number check below
 		            // says otherwise.
-		            boolean isString = true; boolean isNum = false; boolean  value2 = false; double myNum = 0;
+		            boolean isString = true; boolean isNum = false; boolean  booleanValue = false; double numberValue = 0;
 		            if(L.isBoolean(-1)) { 
 		                isString = false;
-		                value2 = L.checkBoolean(-1);
-		            } else if(L.isNumber(-1)) { isString = false; isNum=true;  myNum = L.checkNumber(-1); }
+		                booleanValue = L.checkBoolean(-1);
+		            } else if(L.isNumber(-1)) { isString = false; isNum=true;  numberValue = L.checkNumber(-1); }
 		            String key = getStringFrom(L, -2);
 		            // Boolean values go in with putBoolean. A value flagged as neither boolean nor
 		            // number goes in with putString, but only when both key and text are non-null.
 		            // Any other pair is left out of the Bundle.
-		            if(key!=null && value1!=null && isString && !isNum) params.putString(key, value1);
-		            else if(key!=null && !isString && !isNum) params.putBoolean(key,value2);
-		            else if(key!=null && !isString && isNum) params.putDouble(key,myNum);
+		            if(key!=null && stringValue!=null && isString && !isNum) params.putString(key, stringValue);
+		            else if(key!=null && !isString && !isNum) params.putBoolean(key,booleanValue);
+		            else if(key!=null && !isString && isNum) params.putDouble(key,numberValue);
 		            // Only the value is popped. The key must stay on top for the next L.next()
 		            // call to continue the traversal.
 		            L.pop(1);
@@ -444,8 +444,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			String key = L.checkString( 1 );
 			// Both the property name and the value are required arguments; there is no
 			// optional-value form here.
-			String value1 = L.checkString( 2 );
-		    safedk_FirebaseAnalytics_setUserProperty_148137208f172e1bc7117dad932f9210(mFirebaseAnalytics, key, value1);
+			String value = L.checkString( 2 );
+		    safedk_FirebaseAnalytics_setUserProperty_148137208f172e1bc7117dad932f9210(mFirebaseAnalytics, key, value);
 
 		    return 0;
 		}
