@@ -153,7 +153,7 @@ public class AlarmReceiver extends BroadcastReceiver
 					{
 						h_msg.put(index,entry.getValue().toString());
 						h_times.put(index,readStringFromSharedPreferences(context,"time_"+parts[1]));
-						h_index.put(index,parts[1].toString());
+						h_index.put(index,parts[1]);
 					}
 
 				}
@@ -183,7 +183,7 @@ public class AlarmReceiver extends BroadcastReceiver
 				        notificationIntent.putExtra("title", title);
 						notificationIntent.putExtra("msg_index", Integer.toString(msg_index));
 						notificationIntent.setData(Uri.parse("custom://" + Integer.toString(msg_index)));
-						notificationIntent.setAction(String.valueOf(Integer.toString(msg_index)));
+						notificationIntent.setAction(Integer.toString(msg_index));
 						PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 						Calendar cal = Calendar.getInstance();

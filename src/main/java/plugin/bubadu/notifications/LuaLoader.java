@@ -299,19 +299,19 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			// Argument 1 must parse as a decimal int. It is the highest index to cancel, normally
 			// the number of schedule calls since the last cancel_all.
 			// A missing or non-numeric argument answers false here, before any work is posted.
-			final String notification_param_1 = L.checkString(1, "");
+			final String intent_max_index_str = L.checkString(1, "");
 			
 			final int intent_max_index;
 			
 			try {
 				
-				intent_max_index = Integer.parseInt(notification_param_1);
+				intent_max_index = Integer.parseInt(intent_max_index_str);
 				
 			}
 			
 			catch (NumberFormatException ex) {
 				
-				print_debug("Bad index: " + notification_param_1);
+				print_debug("Bad index: " + intent_max_index_str);
 				
 				L.pushBoolean(false);
 				
@@ -401,10 +401,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			
 			print_debug("schedule");
 			
-			final String notification_param_1 = L.checkString(1, "");//notification_time
-			final String notification_param_2 = L.checkString(2, "");//notification_message
-			final String notification_param_3 = L.checkString(3, "");//notification_message_index
-			final String notification_param_4 = L.checkString(4, "");//notification_message_category
+			final String notification_time = L.checkString(1, "");
+			final String notification_message = L.checkString(2, "");
+			final String notification_message_index = L.checkString(3, "");
+			final String notification_message_category = L.checkString(4, "");
 			
 			// Arguments 1 and 3 are parsed here, so a bad one answers false instead of throwing
 			// on the UI thread. A delay with a fraction is cut to whole seconds.
@@ -412,15 +412,15 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			
 			try {
 				
-				wake_up_time = (int) Double.parseDouble(notification_param_1);
+				wake_up_time = (int) Double.parseDouble(notification_time);
 				
-				int msg_index = Integer.parseInt(notification_param_3);
+				int msg_index = Integer.parseInt(notification_message_index);
 				
 			}
 			
 			catch (NumberFormatException ex) {
 				
-				print_debug("Bad time or index: " + notification_param_1 + ", " + notification_param_3);
+				print_debug("Bad time or index: " + notification_time + ", " + notification_message_index);
 				
 				L.pushBoolean(false);
 				
@@ -489,13 +489,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 						
 						Intent notificationIntent = new Intent(CoronaEnvironment.getApplicationContext(), AlarmReceiver.class);
 						
-						notificationIntent.putExtra("text", notification_param_2.toString());
+						notificationIntent.putExtra("text", notification_message);
 						
-						notificationIntent.putExtra("title", title.toString());
+						notificationIntent.putExtra("title", title);
 						
-						notificationIntent.putExtra("msg_index", notification_param_3.toString());
+						notificationIntent.putExtra("msg_index", notification_message_index);
 						
-						notificationIntent.putExtra("category", notification_param_4.toString());
+						notificationIntent.putExtra("category", notification_message_category);
 						
 						// A distinct data URI and action per call keep each PendingIntent
 						// separate. Every call uses request code 0, so with FLAG_UPDATE_CURRENT a
@@ -522,9 +522,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 						// Entries are keyed by message index, so a repeated index overwrites both
 						// entries. The stored time is the relative delay as passed, not the
 						// absolute trigger time, in whole seconds as the boot branch parses it.
-						saveStringToSharedPreferences(activity, "msg_"+notification_param_3.toString(),notification_param_2.toString());
+						saveStringToSharedPreferences(activity, "msg_"+notification_message_index,notification_message);
 						
-						saveStringToSharedPreferences(activity, "time_"+notification_param_3.toString(),Integer.toString(wake_up_time));
+						saveStringToSharedPreferences(activity, "time_"+notification_message_index,Integer.toString(wake_up_time));
 						
 					}//public void run()
 					
