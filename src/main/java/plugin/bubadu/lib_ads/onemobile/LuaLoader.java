@@ -580,8 +580,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 						// The container goes into the Corona overlay view, so it sits above the
 						// Corona content.
-						FrameLayout layout1 = activity.getOverlayView();
-						layout1.addView(ad_view, adsParams);
+						FrameLayout overlay = activity.getOverlayView();
+						overlay.addView(ad_view, adsParams);
 					} else {
 						ad_view.setVisibility(View.VISIBLE);
 					}

@@ -326,10 +326,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             adsParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, banner_height, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
                         }
 
-                        BannerView currentBanner = banner;
-                        if (currentBanner != null) {
-                            layout.addView(currentBanner, adsParams);
-                        }
+                        layout.addView(banner, adsParams);
 
                         // Listeners are attached after the view is added and before the first
                         // request, so the first response is reported.
