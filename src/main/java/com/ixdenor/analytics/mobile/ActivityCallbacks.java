@@ -11,8 +11,7 @@ import android.os.Bundle;
 class ActivityCallbacks implements Application.ActivityLifecycleCallbacks {
     final ActivityState state;
 
-    // The second parameter is the synthetic-access marker; it carries nothing.
-    ActivityCallbacks(ActivityState state, EmptyPlaceholder marker) {
+    ActivityCallbacks(ActivityState state) {
         this.state = state;
     }
 

@@ -43,7 +43,7 @@ class ActivityState implements ActivityStateListener {
     @Override
     public void registerCallbacks() {
         if (listening) return;
-        ActivityCallbacks callbacks = new ActivityCallbacks(this, null);
+        ActivityCallbacks callbacks = new ActivityCallbacks(this);
         Application app = application.get();
         if (callbacks != null) {
             app.registerActivityLifecycleCallbacks(callbacks);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Iterator;
 
-class ViewGroupIterator implements Iterator {
+class ViewGroupIterator implements Iterator<View> {
     private int index;
     final ViewGroupIterable parent;
 
@@ -27,7 +27,7 @@ class ViewGroupIterator implements Iterator {
     }
 
     @Override
-    public Object next() {
+    public View next() {
         return nextView();
     }
 
