@@ -214,7 +214,7 @@ public class AdAggregator {
         }
     }
 
-    public BannerInfo getBannerToUpoad(String hash) {
+    public BannerInfo getBannerToUpload(String hash) {
         return bannersToUpload.get(hash);
     }
 

@@ -107,7 +107,7 @@ public class BannerFinder implements IBackgroundForegroundListener, BrandSafetyI
                             // screen.
                             allCurrentWebViewAddressesPairs.clear();
                             Logger.d(TAG, "Run on UI thread in " + activity.toString());
-                            ViewGroup root = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                            ViewGroup root = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
                             List<WebView> webViews = new ArrayList<WebView>();
                             // iterate adds to webViews and to the pairs list together. Index i in
@@ -294,7 +294,7 @@ public class BannerFinder implements IBackgroundForegroundListener, BrandSafetyI
                 String sdkPackage = BrandSafetyUtils.getSdkPackage(child.getClass().getName());
                 // WebViews whose class maps to no known SDK package are skipped before any
                 // aggregator sees them.
-                if (sdkPackage.equals("unknown")) {
+                if (sdkPackage.equals(BrandSafetyUtils.UNKNOWN_SDK)) {
                     continue;
                 }
                 int width = child.getWidth();
@@ -392,7 +392,7 @@ public class BannerFinder implements IBackgroundForegroundListener, BrandSafetyI
 
             // Only WebViews from a known SDK produce a BannerInfo. Screenshots judged uniform are
             // rejected.
-            if (!sdkPackage.equals("unknown")) {
+            if (!sdkPackage.equals(BrandSafetyUtils.UNKNOWN_SDK)) {
                 int maxNumberOfSimilarPixels = BrandSafetyUtils.getMaxNumberOfIdenticalPixels(bitmap, 500);
                 if (!BrandSafetyUtils.isScreenshotValid(maxNumberOfSimilarPixels, 500)) {
                     Logger.d(TAG, "screenshot is uniformed (black) -> don't create banner info");
@@ -593,7 +593,7 @@ public class BannerFinder implements IBackgroundForegroundListener, BrandSafetyI
     public void handleUploadRequest(ImageUploadManager.AwsUploadParams awsUploadParams, String imageHash) {
         try {
             for (AdAggregator adAggregator : aggregators.values()) {
-                BannerInfo bannerToUpload = adAggregator.getBannerToUpoad(imageHash);
+                BannerInfo bannerToUpload = adAggregator.getBannerToUpload(imageHash);
                 // Only the first aggregator that holds a banner with this hash uploads it, so each
                 // request causes at most one upload.
                 if (bannerToUpload != null) {

@@ -14,7 +14,7 @@ public interface AdNetworkDiscovery {
     List<String> registerOutputStreamUrls();
 
     /** GET URLs that tell that an ad is shown. */
-    List<String> reigsterGetUrlPrefixes();
+    List<String> registerGetUrlPrefixes();
 
     /** The creatives in a response body, or null when it holds none. */
     List<CreativeInfo> generateInfo(String value);

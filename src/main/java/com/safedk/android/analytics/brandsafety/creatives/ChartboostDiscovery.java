@@ -34,7 +34,7 @@ public class ChartboostDiscovery implements AdNetworkDiscovery {
         return Arrays.asList("http://live.chartboost.com/interstitial/show", "https://live.chartboost.com/interstitial/show");
     }
 
-    public List<String> reigsterGetUrlPrefixes() {
+    public List<String> registerGetUrlPrefixes() {
         return Arrays.asList();
     }
 

@@ -61,7 +61,7 @@ public class CreativeInfoManager {
             for(AdNetworkDiscovery discovery : adNetworkDiscoveries.values()){
                 inputStreamsToFollow.addAll(discovery.registerInputStreamUrls());
                 outputStreamsToFollow.addAll(discovery.registerOutputStreamUrls());
-                getUrlToFollow.addAll(discovery.reigsterGetUrlPrefixes());
+                getUrlToFollow.addAll(discovery.registerGetUrlPrefixes());
             }
         }catch(Throwable e){
 

@@ -41,7 +41,7 @@ public class VungleDiscovery implements AdNetworkDiscovery {
         return Arrays.asList();
     }
 
-    public List<String> reigsterGetUrlPrefixes() {
+    public List<String> registerGetUrlPrefixes() {
         return Arrays.asList();
     }
 
